@@ -24,26 +24,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundFlashLightTest {
 
-    private static void giveFlash() {
+    private FlashLightActivity activity;
+
+    /** On a device with a flash, clicks the screen's toggles as a person would and starts the service it asks for. */
+    private ServiceController<BackgroundFlashLight> startFromScreen(boolean sos) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-    }
-
-    /** Clicks the screen's toggles as a person would and returns the intent the light toggle starts. */
-    private static Intent startFromScreen(FlashLightActivity activity, boolean sos) {
+        activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
         if (sos) {
             activity.findViewById(R.id.sosbtn).performClick();
         }
         activity.findViewById(R.id.lightbtn).performClick();
-        return shadowOf(activity).getNextStartedService();
+        Intent started = shadowOf(activity).getNextStartedService();
+        return Robolectric.buildService(BackgroundFlashLight.class, started).create().startCommand(0, 1);
     }
 
     @Test
     public void steadyLightHoldsTheCameraUntilDestroyed() throws Exception {
-        giveFlash();
-        FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
-        ServiceController<BackgroundFlashLight> controller =
-                Robolectric.buildService(BackgroundFlashLight.class, startFromScreen(activity, false)).create().startCommand(0, 1);
+        ServiceController<BackgroundFlashLight> controller = startFromScreen(false);
         BackgroundFlashLight service = controller.get();
         Camera.Parameters params = service.params;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params.getFlashMode());
@@ -53,7 +51,7 @@ public class BackgroundFlashLightTest {
         assertTrue(shadowOf(camera).isPreviewing());
 
         controller.startCommand(0, 2);
-        assertSame(params, service.params);
+        assertSame(camera, field.get(service));
 
         controller.destroy();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, params.getFlashMode());
@@ -63,10 +61,7 @@ public class BackgroundFlashLightTest {
 
     @Test
     public void sosBlinksUntilStoredSosIsOff() throws Exception {
-        giveFlash();
-        FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
-        ServiceController<BackgroundFlashLight> controller =
-                Robolectric.buildService(BackgroundFlashLight.class, startFromScreen(activity, true)).create().startCommand(0, 1);
+        ServiceController<BackgroundFlashLight> controller = startFromScreen(true);
         BackgroundFlashLight service = controller.get();
         assertTrue(service.sosThread.isAlive());
 

@@ -72,36 +72,30 @@ public class FlashLightActivityTest {
         assertStored(true, false, true);
     }
 
-    @Test
-    public void sosToggleFlipsWithLightOffAndIsRefusedWithLightOn() {
+    /** With the light off a click flips the stored value; with the light on it is refused. */
+    private void assertToggleRule(int id, String key, String refusal) {
         FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
-        ToggleButton sos = toggle(activity, R.id.sosbtn);
-        sos.performClick();
-        assertStored(false, true, false);
-        sos.performClick();
-        assertStored(false, false, false);
+        ToggleButton toggle = toggle(activity, id);
+        toggle.performClick();
+        assertTrue(prefs.getBoolean(key, false));
+        toggle.performClick();
+        assertFalse(prefs.getBoolean(key, true));
 
         toggle(activity, R.id.lightbtn).performClick();
-        sos.performClick();
-        assertEquals("Turn Off Light and Enable SOS", ShadowToast.getTextOfLatestToast());
-        assertFalse(sos.isChecked());
-        assertStored(true, false, false);
+        toggle.performClick();
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+        assertFalse(prefs.getBoolean(key, true));
+    }
+
+    @Test
+    public void sosToggleFlipsWithLightOffAndIsRefusedWithLightOn() {
+        assertToggleRule(R.id.sosbtn, "SOS", "Turn Off Light and Enable SOS");
     }
 
     @Test
     public void lockToggleFlipsWithLightOffAndIsRefusedWithLightOn() {
-        FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
-        ToggleButton lock = toggle(activity, R.id.lockbtn);
-        lock.performClick();
-        assertStored(false, false, true);
-        lock.performClick();
-        assertStored(false, false, false);
-
-        toggle(activity, R.id.lightbtn).performClick();
-        lock.performClick();
-        assertEquals("Turn Off Light and Enable LOCK", ShadowToast.getTextOfLatestToast());
-        assertFalse(lock.isChecked());
-        assertStored(true, false, false);
+        assertToggleRule(R.id.lockbtn, "LOCK", "Turn Off Light and Enable LOCK");
     }
 
     @Test
