@@ -66,15 +66,15 @@ public class BackgroundFlashLight extends Service {
         // The camera is opened only while none is held, so a repeated start on a running service
         // skips both the open and the blinking setup.
         if (camera == null) {
-            // Camera.open throws when the camera cannot be had; the exception is only printed and
-            // camera stays null.
+            // Camera.open throws when the camera cannot be had; the exception is printed, camera
+            // stays null and this start ends with the flash dark.
             try{
                 camera = Camera.open();
                 params = camera.getParameters();
 
             }catch (Exception e){
                 e.printStackTrace();
-
+                return super.onStartCommand(intent, flags, startId);
             }
             if (isSosOn) {
 
@@ -107,7 +107,8 @@ public class BackgroundFlashLight extends Service {
                                 Thread.sleep(delay);
 
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                // Interrupted when the service lets the camera go
+                                return;
                             }
                         }
                     }
@@ -160,6 +161,15 @@ public class BackgroundFlashLight extends Service {
 
         if (isFlashOn){
 
+            // The blinking ends before the camera is released
+            if (sosThread != null) {
+                sosThread.interrupt();
+                try {
+                    sosThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             if (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);
@@ -177,7 +187,7 @@ public class BackgroundFlashLight extends Service {
 
         SharedPreferences sp = context.getSharedPreferences("TORCH_LITE",Context.MODE_PRIVATE);
         if(sp != null){
-            sp.edit().putBoolean("SOS",false);
+            sp.edit().putBoolean("SOS",false).commit();
 
         }
 
@@ -190,6 +200,15 @@ public class BackgroundFlashLight extends Service {
 
         if (isFlashOn){
 
+            // The blinking ends before the camera is released
+            if (sosThread != null) {
+                sosThread.interrupt();
+                try {
+                    sosThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             if (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);

@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -78,6 +81,31 @@ public class BackgroundFlashLightTest {
         activity.findViewById(R.id.lightbtn).performClick();
         service.sosThread.join(2000);
         assertFalse(service.sosThread.isAlive());
+        controller.destroy();
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheBlinking() throws Exception {
+        ServiceController<BackgroundFlashLight> controller = startFromScreen(true);
+        controller.destroy();
+        controller.get().sosThread.join(2000);
+        assertFalse(controller.get().sosThread.isAlive());
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aBusyCameraLeavesTheServiceRunningDark() {
+        ServiceController<BackgroundFlashLight> controller = startFromScreen(false);
+        assertNull(controller.get().params);
         controller.destroy();
     }
 
