@@ -27,11 +27,11 @@ public class FlashLightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_light);
 
-        lockToggle  = (ToggleButton) findViewById(R.id.lockbtn);
-        sosToggle = (ToggleButton) findViewById(R.id.sosbtn);
-        lightToggle =(ToggleButton) findViewById(R.id.lightbtn);
+        lockToggle  = findViewById(R.id.lockbtn);
+        sosToggle = findViewById(R.id.sosbtn);
+        lightToggle = findViewById(R.id.lightbtn);
 
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -36,7 +36,7 @@ public class FlashLightActivityTest {
     }
 
     private static ToggleButton toggle(FlashLightActivity activity, int id) {
-        return (ToggleButton) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test

@@ -34,8 +34,8 @@ public class FlashLiteWidgetTest {
 
         ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
         int[] ids = manager.createWidgets(FlashLiteWidget.class, R.layout.flash_lite_widget, 2);
-        ImageView first = (ImageView) manager.getViewFor(ids[0]).findViewById(R.id.widgetImage);
-        ImageView second = (ImageView) manager.getViewFor(ids[1]).findViewById(R.id.widgetImage);
+        ImageView first = manager.getViewFor(ids[0]).findViewById(R.id.widgetImage);
+        ImageView second = manager.getViewFor(ids[1]).findViewById(R.id.widgetImage);
         assertEquals(R.mipmap.light_off, shadowOf(first.getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.light_on, shadowOf(second.getDrawable()).getCreatedFromResId());
 
