@@ -44,10 +44,10 @@ public class FlashLiteWidget extends AppWidgetProvider {
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        Intent serviceReciever = new Intent(context, BackgroundFlashLight.class);
+        Intent serviceIntent = new Intent(context, BackgroundFlashLight.class);
         // Tapping the image starts BackgroundFlashLight with an intent that has no extras, so the
         // SOS flag is not sent from here.
-        PendingIntent intent = PendingIntent.getService(context, 0, serviceReciever, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.flash_lite_widget);
         SharedPreferences sp = context.getSharedPreferences("TORCH_LITE" , Context.MODE_PRIVATE);
         // Each update alternates the flag and icon: false shows light_off and sets it true, the
@@ -69,7 +69,7 @@ public class FlashLiteWidget extends AppWidgetProvider {
             lightFlag = false;
         }
 
-        views.setOnClickPendingIntent(R.id.widgetImage,intent);
+        views.setOnClickPendingIntent(R.id.widgetImage,pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
