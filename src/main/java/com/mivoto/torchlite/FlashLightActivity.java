@@ -114,9 +114,9 @@ public class FlashLightActivity extends AppCompatActivity {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, "Torch Lite ");
-                    String sAux = "\n Free Download Torch Lite Application from Google Playstore.(No Ads.)\n";
-                    sAux = sAux + "https://play.google.com/store/apps/details?id=com.example.torchlite \n\n";
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
+                    String shareText = "\n Free Download Torch Lite Application from Google Playstore.(No Ads.)\n";
+                    shareText = shareText + "https://play.google.com/store/apps/details?id=com.example.torchlite \n\n";
+                    i.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(i, "Share To:"));
                 }
                 catch(Exception e)
