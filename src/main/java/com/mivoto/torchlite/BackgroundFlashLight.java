@@ -161,15 +161,6 @@ public class BackgroundFlashLight extends Service {
 
         if (isFlashOn){
 
-            // The blinking ends before the camera is released
-            if (sosThread != null) {
-                sosThread.interrupt();
-                try {
-                    sosThread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
             if (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);
